@@ -36,5 +36,12 @@ public class AppConstants {
     public static int ALARM_REQUEST_CODE = 2711992;
 
 
+    /**
+     * This is the address of the Directions web service that
+     * draws the remaining route on the tracking map
+     */
+    public static String DIRECTIONS_API = "https://maps.googleapis.com/maps/api/directions/json";
+
+
 
 }
