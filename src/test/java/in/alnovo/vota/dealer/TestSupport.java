@@ -1,6 +1,8 @@
 package in.alnovo.vota.dealer;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +12,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +37,47 @@ final class TestSupport {
         server.start();
         new SharedPreferencesUtilities(RuntimeEnvironment.getApplication()).setValue("api", server.url("/").toString());
         return server;
+    }
+
+    /** Answers each request with the body given after the first key found in its path and form. */
+    static void answer(MockWebServer server, final String... keysAndBodies) {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest recorded) {
+                String request = recorded.getPath() + " " + recorded.getBody().clone().readUtf8();
+                for (int i = 0; i < keysAndBodies.length; i += 2) {
+                    if (request.contains(keysAndBodies[i])) {
+                        return json(keysAndBodies[i + 1]);
+                    }
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+    }
+
+    /**
+     * One vehicle of a vehicleList answer, with every field the app reads: Mumbai-bound, dispatched
+     * 12 Dec 2026; driver and delivery date only where the status has them.
+     */
+    static String vehicle(String chassis, int statusId, String status, String gps, String deliveryDate) {
+        return "{\"chasisNumber\": \"" + chassis + "\", \"engineNumber\": \"E-" + chassis + "\", \"vehicleType\": \"SUV\", \"dispatchDate\": \"12 Dec 2026\","
+                + " \"deviceAlias\": \"GPS-1\", \"latSource\": \"18.7606\", \"lngSource\": \"73.8636\", \"latDestination\": \"19.1197\", \"lngDestination\": \"72.8464\","
+                + " \"modelNo\": \"XUV 300\", \"dealerName\": \"Sharma Motors\", \"dealerContact1\": \"9820012345\", \"dealerContact2\": \"\","
+                + " \"driverName\": \"" + (statusId == 6 || statusId == 48 ? "Mahesh Jadhav" : "") + "\", \"driverContact1\": \"\", \"driverContact2\": null, \"licenseNo\": \"\","
+                + " \"driverAllotment\": \"\", \"estimatedDeliveredDate\": \"14 Dec 2026 18:00:00\", \"deliveryDate\": \"" + deliveryDate + "\","
+                + " \"status\": \"" + status + "\", \"statusAlias\": \"Alias " + statusId + "\", \"statusID\": \"" + statusId + "\", \"gps\": \"" + gps + "\","
+                + " \"yardCode\": \"YD-1\", \"plant\": \"Chakan\", \"storageLocation\": \"Block A\", \"zoneCode\": \"Z1\", \"bayNumber\": \"14\","
+                + " \"orientation\": \"North\", \"invoiceNumber\": \"INV-1\", \"position\": \"Row 2\"}";
+    }
+
+    static String vehicleList(String... vehicles) {
+        return "{\"status\": \"1\", \"vehicleList\": [" + String.join(", ", vehicles) + "]}";
+    }
+
+    /** Takes every network away, so the app works offline. */
+    static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setDefaultNetworkActive(false);
     }
 
     static MockResponse json(String body) {
@@ -50,7 +96,7 @@ final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 

@@ -97,7 +97,6 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
 
     private void setUpTitle(TextView txtCaption, int position, int length) {
         String title = notifications.get(position).getChasisNumber();
-        // Titles of six or fewer characters get no text set here.
         if(title.length() > length) {
 
 
@@ -108,7 +107,9 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
             s.setSpan(new ForegroundColorSpan(Color.BLACK), title.length() - length, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             txtCaption.setText(s);
-        }
+        } else
+            // A short title is shown as it is, so a recycled row never keeps another's title.
+            txtCaption.setText(title);
     }
 
     private void setUpSubtitle(TextView txtCaption, int position, int length) {

@@ -148,7 +148,9 @@ public class VehicleListAdapter extends ArrayAdapter<Vehicle> {
             s.setSpan(new ForegroundColorSpan(Color.BLACK), title.length() - length, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             txtCaption.setText(s);
-        }
+        } else
+            // A short title is shown as it is, so a recycled row never keeps another's title.
+            txtCaption.setText(title);
     }
 
     private void setUpSubtitle(TextView txtCaption, int position, int length) {

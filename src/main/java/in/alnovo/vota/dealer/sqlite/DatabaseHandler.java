@@ -225,9 +225,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         // A null or unparsable delivery date throws here. The catch below then
                         // ends the loop, and only the vehicles gathered so far are returned.
                         cal.setTime(sdfs.parse(cursor.getString(cursor.getColumnIndex(KEY_DELIVERY_DATE))));
-                        // Only the month field is compared, so a delivery in the current month of
-                        // any year is included.
-                        if (cal.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
+                        // Only deliveries in the current month of the current year are included.
+                        if (cal.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) && cal.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                             vehicleList.add(getVehicle(cursor));
                         }
                     } else
