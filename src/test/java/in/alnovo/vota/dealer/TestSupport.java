@@ -109,7 +109,7 @@ final class TestSupport {
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
         for (TextView textView : views(view, TextView.class)) {
-            if (textView.isShown()) {
+            if (textView.getVisibility() == View.VISIBLE) {
                 out.append(textView.getText()).append('\n');
             }
         }
