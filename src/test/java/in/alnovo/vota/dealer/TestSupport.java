@@ -22,6 +22,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,10 @@ final class TestSupport {
         return server;
     }
 
-    /** Answers each request with the body given after the first key found in its path and form. */
+    /**
+     * Answers each request with the body given after the first key found in its path and form; a
+     * null body drops the connection.
+     */
     static void answer(MockWebServer server, final String... keysAndBodies) {
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -47,7 +51,7 @@ final class TestSupport {
                 String request = recorded.getPath() + " " + recorded.getBody().clone().readUtf8();
                 for (int i = 0; i < keysAndBodies.length; i += 2) {
                     if (request.contains(keysAndBodies[i])) {
-                        return json(keysAndBodies[i + 1]);
+                        return keysAndBodies[i + 1] == null ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : json(keysAndBodies[i + 1]);
                     }
                 }
                 return new MockResponse().setResponseCode(404);

@@ -53,6 +53,9 @@ public class ReverseTimer {
 
             @Override
             public void onTick(long l) {
+                // The extra tick may come once zero is shown; it would show "-1" as time left.
+                if(remain <= 0)
+                    return;
                 // In the last five units each tick beeps and starts the blink.
                 if(remain <= 5) {
                     playBeep(89);

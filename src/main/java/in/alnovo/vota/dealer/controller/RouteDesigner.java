@@ -44,14 +44,20 @@ public class RouteDesigner {
 
     /**
      * Marks a stoppage, titled with its number; the snippet tells how long it lasted and the
-     * battery and GPS state.
+     * battery and GPS state. It may be called off the UI thread; the marker is added on it.
      */
     public void plotStoppage(Stoppage stoppage) {
-        map.addMarker(new MarkerOptions()
+        final MarkerOptions marker = new MarkerOptions()
                 .position(stoppage.getLocation())
                 .title("Stoppage " + stoppage.getStoppageNo())
                 .snippet(stoppage.getLogTime() + " to " + stoppage.getStoppageEndTime() + " (" + stoppage.getStoppageTime() + " min), Battery "
-                        + stoppage.getBatteryStatus() + ", GPS " + stoppage.getGpsStatus()));
+                        + stoppage.getBatteryStatus() + ", GPS " + stoppage.getGpsStatus());
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                map.addMarker(marker);
+            }
+        });
     }
 
     /**

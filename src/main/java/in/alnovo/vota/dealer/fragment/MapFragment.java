@@ -190,28 +190,25 @@ public class MapFragment extends Fragment implements GoogleMap.OnMapLoadedCallba
                             jsonArrayTrackingList.getJSONObject(jsonArrayTrackingList.length() - 1).getDouble("lng"));
                 }
 
-                // Stoppages are read inside this loop at the same index, so at most
-                // trackingList.length() of them are plotted. With 3 points and 5 stoppages, only
-                // stoppages 0 to 2 appear.
                 for (int i = 0; i < jsonArrayTrackingList.length(); i++) {
                     JSONObject trackingObject = jsonArrayTrackingList.getJSONObject(i);
                     latLng = new LatLng(trackingObject.getDouble("lat"), trackingObject.getDouble("lng"));
                     polylineOptions.add(latLng); //adding to polyline
                     latLngBuilder.include(latLng); //including in bounds
+                }
 
-                    //adding to stoppages
-                    if (i < jsonArrayStoppagesList.length()) {
-                        JSONObject stoppageObject = jsonArrayStoppagesList.getJSONObject(i);
-                        routeDesigner.plotStoppage(new Stoppage(Integer.parseInt(stoppageObject.getString("stoppageTime")),
-                                stoppageObject.getString("deviceAlias"),
-                                stoppageObject.getString("logTime"),
-                                stoppageObject.getString("stoppageNo"),
-                                stoppageObject.getString("stoppageEndTime"),
-                                stoppageObject.getString("batteryStatus"),
-                                stoppageObject.getString("gpsStatus"),
-                                new LatLng(stoppageObject.getDouble("lat"), stoppageObject.getDouble("lng"))
-                        ));
-                    }
+                // Every stoppage is plotted, however many tracking points there are.
+                for (int i = 0; i < jsonArrayStoppagesList.length(); i++) {
+                    JSONObject stoppageObject = jsonArrayStoppagesList.getJSONObject(i);
+                    routeDesigner.plotStoppage(new Stoppage(Integer.parseInt(stoppageObject.getString("stoppageTime")),
+                            stoppageObject.getString("deviceAlias"),
+                            stoppageObject.getString("logTime"),
+                            stoppageObject.getString("stoppageNo"),
+                            stoppageObject.getString("stoppageEndTime"),
+                            stoppageObject.getString("batteryStatus"),
+                            stoppageObject.getString("gpsStatus"),
+                            new LatLng(stoppageObject.getDouble("lat"), stoppageObject.getDouble("lng"))
+                    ));
                 }
 
                 //parsing data of info window and displaying it
