@@ -13,7 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import in.alnovo.vota.dealer.model.Vehicle;
@@ -22,9 +24,9 @@ import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
@@ -70,10 +72,7 @@ public class ApiManagerTest {
         assertEquals("http://dealer-api.example.com:8090/", preferences.getApiEndPoint());
         assertEquals("", preferences.getString("license"));
         assertEquals(0, new DatabaseHandler(activity).getVehicles("").size());
-        Intent restart = shadowOf(activity).getNextStartedActivity();
-        while (restart.getComponent() == null) {
-            restart = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent restart = TestSupport.nextActivity(activity);
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
@@ -81,9 +80,9 @@ public class ApiManagerTest {
     @Test
     public void slowTapsWrongPasswordAndBadUrlAreRefused() {
         // Seven taps, or eight with a pause, open nothing.
-        assertEquals(null, tapLogo(7));
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
-        assertEquals(null, tapLogo(1));
+        assertNull(tapLogo(7));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        assertNull(tapLogo(1));
 
         AlertDialog password = tapLogo(7);
         enter(password, "secret");

@@ -41,8 +41,7 @@ public class DashboardTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.apiServer();
-        new SharedPreferencesUtilities(RuntimeEnvironment.getApplication()).setValue("objectId", "D1001");
+        server = TestSupport.dealerServer();
     }
 
     @After

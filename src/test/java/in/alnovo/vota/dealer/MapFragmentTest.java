@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import in.alnovo.vota.dealer.model.AppConstants;
-import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -49,8 +47,7 @@ public class MapFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.apiServer();
-        new SharedPreferencesUtilities(RuntimeEnvironment.getApplication()).setValue("objectId", "D1001");
+        server = TestSupport.dealerServer();
         AppConstants.DIRECTIONS_API = server.url("/maps/api/directions/json").toString();
     }
 

@@ -41,9 +41,8 @@ public class NotificationsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.apiServer();
+        server = TestSupport.dealerServer();
         preferences = new SharedPreferencesUtilities(RuntimeEnvironment.getApplication());
-        preferences.setValue("objectId", "D1001");
     }
 
     @After

@@ -1,6 +1,5 @@
 package in.alnovo.vota.dealer;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,18 +45,10 @@ public class SettingsAndLogoutTest {
         preferences.setValue("imeiNumber", "356938035643809");
     }
 
-    private static Intent nextActivity(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
     private SettingsActivity openSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_settings));
-        return Robolectric.buildActivity(SettingsActivity.class, nextActivity(main)).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, TestSupport.nextActivity(main)).setup().get();
     }
 
     @Test
@@ -76,12 +67,12 @@ public class SettingsAndLogoutTest {
         assertEquals("", preferences.getString("pin"));
         assertEquals("", preferences.getString("license"));
         assertEquals(0, new DatabaseHandler(application).getVehicles("").size());
-        Intent restart = nextActivity(settings);
+        Intent restart = TestSupport.nextActivity(settings);
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent login = nextActivity(splash);
+        Intent login = TestSupport.nextActivity(splash);
         LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertFalse(loginActivity.isFinishing());
     }
@@ -96,7 +87,7 @@ public class SettingsAndLogoutTest {
         VehicleListTest.idle();
         assertFalse(dialog.isShowing());
         assertEquals("4321", preferences.getString("pin"));
-        assertEquals(null, nextActivity(settings));
+        assertEquals(null, TestSupport.nextActivity(settings));
 
         settings.findViewById(R.id.layoutOrganisation).performClick();
         assertTrue(TestSupport.dialogText().contains("This option is not available at the moment."));
@@ -115,7 +106,7 @@ public class SettingsAndLogoutTest {
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_logout));
         assertTrue(preferences.getBoolean("logout"));
         assertTrue(main.isFinishing());
-        Intent next = nextActivity(main);
+        Intent next = TestSupport.nextActivity(main);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
@@ -125,7 +116,7 @@ public class SettingsAndLogoutTest {
         login.findViewById(R.id.btnNext).performClick();
         assertTrue(login.isFinishing());
         assertFalse(preferences.getBoolean("logout"));
-        assertEquals(MainActivity.class.getName(), nextActivity(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextActivity(login).getComponent().getClassName());
         assertEquals(asked, server.getRequestCount());
 
         // Another licence number goes to the server as usual.

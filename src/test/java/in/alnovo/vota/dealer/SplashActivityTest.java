@@ -1,20 +1,21 @@
 package in.alnovo.vota.dealer;
 
-import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,16 +23,20 @@ public class SplashActivityTest {
 
     @Test
     public void freshStartReachesLoginAndStoredPinGoesOnToMain() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = TestSupport.nextActivity(splash);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, next).setup().get().isFinishing());
 
-        new SharedPreferencesUtilities(application).setValue("pin", "1234");
+        SharedPreferencesUtilities preferences = new SharedPreferencesUtilities(RuntimeEnvironment.getApplication());
+        preferences.setValue("pin", "1234");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), TestSupport.nextActivity(login).getComponent().getClassName());
+
+        // After a logout the login screen stays.
+        preferences.setValue("logout", true);
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, next).setup().get().isFinishing());
     }
 }

@@ -1,7 +1,9 @@
 package in.alnovo.vota.dealer;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +39,13 @@ final class TestSupport {
         MockWebServer server = new MockWebServer();
         server.start();
         new SharedPreferencesUtilities(RuntimeEnvironment.getApplication()).setValue("api", server.url("/").toString());
+        return server;
+    }
+
+    /** A mock API server for dealer D1001, logged in. */
+    static MockWebServer dealerServer() throws IOException {
+        MockWebServer server = apiServer();
+        new SharedPreferencesUtilities(RuntimeEnvironment.getApplication()).setValue("objectId", "D1001");
         return server;
     }
 
@@ -102,6 +111,15 @@ final class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** The next screen the activity opened, past the permission requests the host answers. */
+    static Intent nextActivity(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** The text of the last dialog shown, title and message together. */

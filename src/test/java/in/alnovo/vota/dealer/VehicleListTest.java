@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import in.alnovo.vota.dealer.fragment.ViewPagerFragment;
 import in.alnovo.vota.dealer.model.Vehicle;
-import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static in.alnovo.vota.dealer.TestSupport.answer;
@@ -41,8 +39,7 @@ public class VehicleListTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.apiServer();
-        new SharedPreferencesUtilities(RuntimeEnvironment.getApplication()).setValue("objectId", "D1001");
+        server = TestSupport.dealerServer();
         answer(server, "/Api/Dashboard", DashboardTest.DASHBOARD, "/Api/Notification", DashboardTest.NO_NOTIFICATIONS,
                 "Status=vehicle_billed", vehicleList(vehicle("MA1TA2FEX1A100003", 5, "Vehicle Billed", "no", ""), vehicle("MA1TA2FEX1A100004", 6, "In-Transit", "yes", "")),
                 "Status=in_transit", vehicleList(vehicle("MA1TA2FEX1A100004", 6, "In-Transit", "yes", ""), vehicle("MA1TA2FEX1A100005", 48, "In-Transit", "no", ""),
