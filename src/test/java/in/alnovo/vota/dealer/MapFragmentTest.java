@@ -34,7 +34,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
-    private static final LatLng SOURCE = new LatLng(18.7606, 73.8636);
     private static final LatLng DESTINATION = new LatLng(19.1197, 72.8464);
     /** Google's documented example of an encoded polyline and its three points. */
     private static final String ROUTE = "{\"status\": \"OK\", \"routes\": [{\"overview_polyline\": {\"points\": \"_p~iF~ps|U_ulLnnqC_mqNvxq`@\"}}]}";
