@@ -216,6 +216,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(SELECT_QUERY, null);
         try {
             Calendar cal = Calendar.getInstance();
+            Calendar today = Calendar.getInstance();
             // The English locale is needed to read month abbreviations. parse() reads only the
             // leading "dd MMM yyyy", so values that also carry a time still parse.
             SimpleDateFormat sdfs = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
@@ -226,7 +227,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         // ends the loop, and only the vehicles gathered so far are returned.
                         cal.setTime(sdfs.parse(cursor.getString(cursor.getColumnIndex(KEY_DELIVERY_DATE))));
                         // Only deliveries in the current month of the current year are included.
-                        if (cal.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) && cal.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+                        if (cal.get(Calendar.MONTH) == today.get(Calendar.MONTH) && cal.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
                             vehicleList.add(getVehicle(cursor));
                         }
                     } else
