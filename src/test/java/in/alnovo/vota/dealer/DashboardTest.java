@@ -101,4 +101,17 @@ public class DashboardTest {
         assertEquals("[[MA1TA2FEX1A100003]]", VehicleListTest.lists(activity.findViewById(R.id.main_container)).toString());
         assertEquals(0, server.getRequestCount());
     }
+
+    @Test
+    public void leavingWhileTheCountersCountUpKeepsTheAppRunning() throws Exception {
+        HashMap<String, String> counts = new HashMap<>();
+        counts.put("Vehicle Billed", "400");
+        new SharedPreferencesUtilities(RuntimeEnvironment.getApplication()).setKpiValues(counts);
+        TestSupport.offline();
+        // The counter takes about 800 ms to reach 400; the screen closes at once.
+        assertEquals("[]", TestSupport.uncaught(() -> {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+            Thread.sleep(1000);
+        }));
+    }
 }

@@ -20,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import in.alnovo.vota.dealer.model.AppConstants;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -68,8 +70,14 @@ public class MapFragmentTest {
 
     /** As a dealer does: the in-transit tile, the first GPS vehicle, its map button. */
     private void openMap(String tracking) {
-        answer(server, "/Api/Dashboard", DashboardTest.DASHBOARD, "/Api/Notification", DashboardTest.NO_NOTIFICATIONS, "/maps/api/directions", ROUTE,
+        openMap(tracking, false);
+    }
+
+    /** Held, the tracking answer waits until the returned latch opens. */
+    private CountDownLatch openMap(String tracking, boolean held) {
+        Dispatcher answers = answer(server, "/Api/Dashboard", DashboardTest.DASHBOARD, "/Api/Notification", DashboardTest.NO_NOTIFICATIONS, "/maps/api/directions", ROUTE,
                 "Status=in_transit", vehicleList(vehicle("MA1TA2FEX1A100004", 6, "In-Transit", "yes", "")), "/Api/Tracking", tracking);
+        CountDownLatch answer = held ? TestSupport.hold(server, answers, "/Api/Tracking") : null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         VehicleListTest.idle();
         activity.findViewById(R.id.cardViewInTransit).performClick();
@@ -79,6 +87,7 @@ public class MapFragmentTest {
         activity.findViewById(R.id.fabMap).performClick();
         VehicleListTest.idle();
         map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
+        return answer;
     }
 
     private List<String> titles() {
@@ -173,5 +182,21 @@ public class MapFragmentTest {
         assertTrue(TestSupport.dialogText().contains(activity.getString(R.string.request_failure)));
         assertFrames(map.getCameraUpdates().get(0), new LatLng(18.7606, 72.8464), new LatLng(19.1197, 73.8636));
         assertEquals("[Source, Destination]", titles().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheTrackingAnswersKeepsTheAppRunning() throws Exception {
+        for (String tracking : new String[]{tracking("", "[]", "null"), null}) {
+            assertEquals("[]", TestSupport.uncaught(() -> {
+                CountDownLatch answer = openMap(tracking, true);
+                activity.onBackPressed();
+                answer.countDown();
+                request("/Api/Tracking");
+                Thread.sleep(300);
+                VehicleListTest.idle();
+            }));
+            assertEquals("MA1TA2FEX1A100004", text(R.id.txtChassisNumber));
+            activity.finish();
+        }
     }
 }

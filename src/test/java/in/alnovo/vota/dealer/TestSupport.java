@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
@@ -53,8 +55,8 @@ final class TestSupport {
      * Answers each request with the body given after the first key found in its path and form; a
      * null body drops the connection.
      */
-    static void answer(MockWebServer server, final String... keysAndBodies) {
-        server.setDispatcher(new Dispatcher() {
+    static Dispatcher answer(MockWebServer server, final String... keysAndBodies) {
+        Dispatcher answers = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {
                 String request = recorded.getPath() + " " + recorded.getBody().clone().readUtf8();
@@ -65,7 +67,41 @@ final class TestSupport {
                 }
                 return new MockResponse().setResponseCode(404);
             }
+        };
+        server.setDispatcher(answers);
+        return answers;
+    }
+
+    /** Requests with the key wait for their answer until the returned latch opens. */
+    static CountDownLatch hold(MockWebServer server, final Dispatcher answers, final String key) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest recorded) throws InterruptedException {
+                if ((recorded.getPath() + " " + recorded.getBody().clone().readUtf8()).contains(key)) {
+                    latch.await();
+                }
+                return answers.dispatch(recorded);
+            }
         });
+        return latch;
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** What other threads threw and left uncaught while the steps ran; on a device that ends the app. */
+    static String uncaught(Steps steps) throws Exception {
+        final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown.toString();
     }
 
     /**

@@ -17,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import in.alnovo.vota.dealer.fragment.ViewPagerFragment;
 import in.alnovo.vota.dealer.model.Vehicle;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static in.alnovo.vota.dealer.TestSupport.answer;
@@ -35,12 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleListTest {
     private MockWebServer server;
+    private Dispatcher answers;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.dealerServer();
-        answer(server, "/Api/Dashboard", DashboardTest.DASHBOARD, "/Api/Notification", DashboardTest.NO_NOTIFICATIONS,
+        answers = answer(server, "/Api/Dashboard", DashboardTest.DASHBOARD, "/Api/Notification", DashboardTest.NO_NOTIFICATIONS,
                 "Status=vehicle_billed", vehicleList(vehicle("MA1TA2FEX1A100003", 5, "Vehicle Billed", "no", ""), vehicle("MA1TA2FEX1A100004", 6, "In-Transit", "yes", "")),
                 "Status=in_transit", vehicleList(vehicle("MA1TA2FEX1A100004", 6, "In-Transit", "yes", ""), vehicle("MA1TA2FEX1A100005", 48, "In-Transit", "no", ""),
                         vehicle("MA1TA2FEX1A100006", 48, "In-Transit", "Yes", "")),
@@ -113,6 +116,21 @@ public class VehicleListTest {
         View root = activity.findViewById(R.id.main_container);
         assertEquals("[[MA1TA2FEX1A100004]]", lists(root).toString());
         searchView.setQuery("a100004", true);
+        assertEquals("[[MA1TA2FEX1A100003, MA1TA2FEX1A100004]]", lists(root).toString());
+    }
+
+    @Test
+    public void searchWhileTheListIsStillComingIsHarmless() {
+        CountDownLatch answer = TestSupport.hold(server, answers, "Status=vehicle_billed");
+        activity.findViewById(R.id.cardViewVehicleBilled).performClick();
+        idle();
+        SearchView searchView = views(activity.getWindow().getDecorView(), SearchView.class).get(0);
+        searchView.setIconified(false);
+        searchView.setQuery("a100004", false);
+        searchView.setQuery("a100004", true);
+        answer.countDown();
+        View root = activity.findViewById(R.id.main_container);
+        await(() -> !lists(root).isEmpty());
         assertEquals("[[MA1TA2FEX1A100003, MA1TA2FEX1A100004]]", lists(root).toString());
     }
 

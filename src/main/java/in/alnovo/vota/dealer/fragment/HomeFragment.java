@@ -293,8 +293,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
                     public void run() {
                         progress++;
                         // TimerTask runs on the Timer's own thread, so the text is set through the
-                        // UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // UI thread. The view posts it, as the fragment may have left its activity.
+                        txtView.post(new Runnable() {
                             @Override
                             public void run() {
                                 txtView.setText(String.valueOf(progress));

@@ -102,9 +102,14 @@ public class MapFragment extends Fragment implements GoogleMap.OnMapLoadedCallba
         }
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         // Stops the countdown started in onRequestCompleted; the timer is null when no successful
-        // response arrived.
+        // response arrived. It runs on while the kept view is away, so it is right on return.
         if(reverseTimer != null)
             reverseTimer.stop();
     }
@@ -265,8 +270,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMapLoadedCallba
             // Runs after success, a non-"1" status or a parse error alike, so the progress bar
             // always stops. Without a current position, a grey source-to-destination path is
             // drawn. With only a current position, the camera centres on it. Otherwise the camera
-            // frames source and destination when both exist.
-            getActivity().runOnUiThread(new Runnable() {
+            // frames source and destination when both exist. The root view posts it, as the user
+            // may have left the screen and the fragment its activity.
+            rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (current == null && destination != null && source != null) {
@@ -290,8 +296,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMapLoadedCallba
     @Override
     public void onRequestFailure(IOException e, int api) {
         // On failure the camera jumps to source and destination without animation, and no tracking
-        // data is drawn.
-        getActivity().runOnUiThread(new Runnable() {
+        // data is drawn. Posted through the root view, as in onRequestCompleted.
+        rootView.post(new Runnable() {
             @Override
             public void run() {
                 generalUtilities.stopProgressBar();

@@ -270,15 +270,17 @@ public class VehicleListFragment extends Fragment implements SearchView.OnQueryT
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Rebuilding the menu runs onPrepareOptionsMenu again, and filtering with "" shows every
-        // row.
+        // row. Until the list is prepared there is no adapter to filter.
         getActivity().invalidateOptionsMenu();
-        vehicleListAdapter.filter("");
+        if (vehicleListAdapter != null)
+            vehicleListAdapter.filter("");
         return false;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        vehicleListAdapter.filter(newText);
+        if (vehicleListAdapter != null)
+            vehicleListAdapter.filter(newText);
         return false;
     }
 
