@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * A simple class used for storing, retriving, and providing methods
@@ -538,9 +539,9 @@ public class Vehicle implements Serializable, Comparable<Vehicle> {
     @Override
     public int compareTo(Vehicle another) {
         // A new formatter per call keeps SimpleDateFormat, which holds mutable parse state, from
-        // being shared between comparisons. Dates must read like "05 Mar 2016"; MMM is matched
-        // against month names of the default locale.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+        // being shared between comparisons. Dates must read like "05 Mar 2016", with English month
+        // abbreviations whatever the device's locale.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         // Stays 0 when either date fails to parse, so such a vehicle ties with whichever vehicle
         // it is compared to.
         int result = 0;

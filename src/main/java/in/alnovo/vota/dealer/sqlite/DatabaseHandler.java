@@ -14,6 +14,7 @@ import in.alnovo.vota.dealer.model.Vehicle;
 import in.alnovo.vota.dealer.util.GeneralUtilities;
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -223,9 +224,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     if (vehicleStatus.equals("Delivered")) {
-                        // A null or unparsable delivery date throws here. The catch below then
-                        // ends the loop, and only the vehicles gathered so far are returned.
-                        cal.setTime(sdfs.parse(cursor.getString(cursor.getColumnIndex(KEY_DELIVERY_DATE))));
+                        // A null or unparsable delivery date leaves that vehicle out, and the loop
+                        // goes on with the next row.
+                        try {
+                            cal.setTime(sdfs.parse(cursor.getString(cursor.getColumnIndex(KEY_DELIVERY_DATE))));
+                        } catch (ParseException | NullPointerException e) {
+                            continue;
+                        }
                         // Only deliveries in the current month of the current year are included.
                         if (cal.get(Calendar.MONTH) == today.get(Calendar.MONTH) && cal.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
                             vehicleList.add(getVehicle(cursor));
@@ -384,14 +389,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // any vehicle whose delivery date falls before the same moment three months ago is
             // deleted.
             cal.add(Calendar.MONTH, -months);
-            // This uses the default locale and needs a time part, unlike the pattern in
-            // getVehicles. The first row whose date is null or fails to parse throws, which stops
-            // checking all remaining rows.
-            SimpleDateFormat sdfs = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+            // The same pattern as in getVehicles: English month abbreviations, and a time part, if
+            // any, is not read. A row whose date is null or fails to parse is kept, and the
+            // remaining rows are still checked.
+            SimpleDateFormat sdfs = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             int dateColumnIndex = cursor.getColumnIndex(KEY_DELIVERY_DATE);
             if (cursor.moveToFirst()) {
                 do {
-                    Date d1 = sdfs.parse(cursor.getString(dateColumnIndex));
+                    Date d1;
+                    try {
+                        d1 = sdfs.parse(cursor.getString(dateColumnIndex));
+                    } catch (ParseException | NullPointerException e) {
+                        continue;
+                    }
                     if (d1.before(cal.getTime()))
                         db.execSQL("DELETE FROM " + TABLE_VEHICLES + " WHERE " + KEY_CHASSIS_NUMBER + " = ?", new Object[]{cursor.getString(cursor.getColumnIndex(KEY_CHASSIS_NUMBER))});
                 } while (cursor.moveToNext());

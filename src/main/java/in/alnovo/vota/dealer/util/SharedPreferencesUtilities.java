@@ -43,6 +43,7 @@ public class SharedPreferencesUtilities {
     public static final String BREAKDOWN_TIMESTAMP = "berakdownTimeStamp";
     public static final String ACCIDENTAL_TIMESTAMP = "accidentalTimeStamp";
     public static final String POLICE_CUSTODY_TIMESTAMP = "policeCustodyTimeStamp";
+    public static final String READY_TO_DISPATCH_TIMESTAMP = "readyToDispatchTimeStamp";
 
 
     public static final String ALIAS = "alias";
@@ -160,6 +161,8 @@ public class SharedPreferencesUtilities {
             return "Not Available";
         else if (!sharedpreferences.getString(CONTACT_NUMBER_1, "").equals("") && sharedpreferences.getString(CONTACT_NUMBER_2, "").equals(""))
             return sharedpreferences.getString(CONTACT_NUMBER_1, "");
+        else if (sharedpreferences.getString(CONTACT_NUMBER_1, "").equals(""))
+            return sharedpreferences.getString(CONTACT_NUMBER_2, "");
         else {
             return sharedpreferences.getString(CONTACT_NUMBER_1, "") + ", " + sharedpreferences.getString(CONTACT_NUMBER_2, "");
         }
@@ -206,6 +209,9 @@ public class SharedPreferencesUtilities {
             case "Police Custody":
                 tabName = POLICE_CUSTODY_TIMESTAMP;
                 break;
+            case "Ready To Dispatch":
+                tabName = READY_TO_DISPATCH_TIMESTAMP;
+                break;
         }
 
         return tabName;
@@ -223,6 +229,7 @@ public class SharedPreferencesUtilities {
         editor.remove(BREAKDOWN_TIMESTAMP);
         editor.remove(ACCIDENTAL_TIMESTAMP);
         editor.remove(POLICE_CUSTODY_TIMESTAMP);
+        editor.remove(READY_TO_DISPATCH_TIMESTAMP);
 
         editor.apply();
     }

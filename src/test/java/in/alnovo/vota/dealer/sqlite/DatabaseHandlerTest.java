@@ -89,4 +89,12 @@ public class DatabaseHandlerTest {
                 vehicle("D-LAST-MONTH", 9, monthsAgo(1))), "Delivered");
         assertEquals("D-NOW", chassis("Delivered"));
     }
+
+    @Test
+    public void deletingOldRecordsGoesPastRowsWithoutADate() {
+        database.insertVehicles(list(vehicle("UNDATED", 9, ""), vehicle("OLD", 9, monthsAgo(4)), vehicle("OLD-DAY", 9, "01 Jan 2020"),
+                vehicle("RECENT", 9, monthsAgo(1))), "Delivered");
+        database.deleteRecords(3);
+        assertEquals("UNDATED RECENT", chassis(""));
+    }
 }
