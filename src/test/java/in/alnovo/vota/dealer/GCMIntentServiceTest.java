@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class GCMIntentServiceTest {
         PopupWindow popup = shadowOf(application).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
+        // Next, tapped before the id comes, registers once more with a bar of its own.
+        ((EditText) activity.findViewById(R.id.editLicenseNum)).setText("DL1001");
+        activity.findViewById(R.id.btnNext).performClick();
+        PopupWindow second = shadowOf(application).getLatestPopupWindow();
+        assertTrue(second.isShowing());
 
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedService()) != null) {
@@ -49,6 +55,7 @@ public class GCMIntentServiceTest {
         assertEquals(36, id.length());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
+        assertFalse(second.isShowing());
     }
 
     private static void push(String chassis, String status) {

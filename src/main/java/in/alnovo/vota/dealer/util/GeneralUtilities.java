@@ -230,6 +230,9 @@ public class GeneralUtilities {
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_progressbar, null);
+            // A bar still showing from an earlier start would be out of reach once replaced.
+            if (this.popupWindow != null)
+                this.popupWindow.dismiss();
             this.popupWindow = new PopupWindow(layout, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             CircleProgressBar progressBar = (CircleProgressBar) layout.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
@@ -305,7 +308,7 @@ public class GeneralUtilities {
         if (value.charAt(0) == ch) {
             value = value.substring(1);
         }
-        if (value.charAt(value.length() - 1) == ch) {
+        if (!value.isEmpty() && value.charAt(value.length() - 1) == ch) {
             value = value.substring(0, value.length() - 1);
         }
         return value;
