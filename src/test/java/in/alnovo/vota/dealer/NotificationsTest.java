@@ -109,19 +109,21 @@ public class NotificationsTest {
     }
 
     @Test
-    public void onlyLaterNotificationsAreKeptAndTheLastOnesTimeIsStored() {
+    public void notificationsFromTheLastSyncOnAreKeptAndTheLastOnesTimeIsStored() {
         String since = hoursAgo(10);
         preferences.setValue("notificationTimeStamp", since);
         String last = hoursAgo(3);
-        answer(server, "/Api/Dashboard", DashboardTest.DASHBOARD, "/Api/Notification", notifications(notification(5, "MA1TA2FEX1A100005", "Seen", since),
+        answer(server, "/Api/Dashboard", DashboardTest.DASHBOARD, "/Api/Notification", notifications(notification(4, "MA1TA2FEX1A100003", "Old", hoursAgo(11)),
+                notification(5, "MA1TA2FEX1A100005", "Same second", since),
                 notification(6, "MA1TA2FEX1A100006", "New", hoursAgo(5)), notification(7, "MA1TA2FEX1A100004", "Newer", last)));
         openNotificationsTab();
         await(() -> preferences.getDate("notificationTimeStamp").equals(last));
         VehicleListTest.idle();
         ArrayList<Notification> stored = new DatabaseHandler(activity).getNotifications();
-        assertEquals(2, stored.size());
+        assertEquals(3, stored.size());
         assertEquals("7", stored.get(0).getId());
         assertEquals("6", stored.get(1).getId());
+        assertEquals("5", stored.get(2).getId());
     }
 
     @Test

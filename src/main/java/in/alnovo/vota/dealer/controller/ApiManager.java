@@ -70,7 +70,7 @@ public class ApiManager {
         field.setHint(hint);
         field.append(button.equals(ACTION_NEXT)? "":"http://");
         field.setInputType(button.equals(ACTION_NEXT)? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                : InputType.TYPE_TEXT_VARIATION_URI);
+                : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI));
         inputLayout.addView(field);
 
         // sets up alert layout

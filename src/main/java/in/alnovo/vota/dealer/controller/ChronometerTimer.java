@@ -98,7 +98,9 @@ public class ChronometerTimer {
         // neither positive nor negative
         else {
             hidePositiveCounter();
-            // Zero starts no timer and shows a placeholder only.
+            // Zero starts no timer and shows a placeholder only; a count-up still running from an
+            // earlier start would overwrite it.
+            chronometer.stop();
             chronometer.setText("SLA " + "--:--:--");
         }
     }

@@ -69,7 +69,7 @@ public class ReverseTimer {
             @Override
             public void onFinish() {
                 playBeep(ToneGenerator.TONE_PROP_ACK);
-                isAnimRunning = true;
+                isAnimRunning = false;
                 textView.clearAnimation();
                 // After the countdown ends, counting continues upward from the remaining value.
                 startUpwardTimer(remain);

@@ -50,6 +50,7 @@ public class NotificationsFragment extends Fragment implements WebServiceListene
     private WebServiceHandler webServiceHandler;
     private DatabaseHandler databaseHandler;
     private BroadcastReceiver receiver;
+    private boolean receiverRegistered;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,8 +87,11 @@ public class NotificationsFragment extends Fragment implements WebServiceListene
         super.onResume();
         isInForeground = true;
 
-        // The receiver is registered on every resume and unregistered in onDestroyView.
-        getActivity().registerReceiver(receiver, new IntentFilter(GCMIntentService.GCM_NOTIFICATION_BROADCAST));
+        // The receiver is registered on the first resume after the view is made and unregistered
+        // in onDestroyView; registering it again would deliver each broadcast once more.
+        if (!receiverRegistered)
+            getActivity().registerReceiver(receiver, new IntentFilter(GCMIntentService.GCM_NOTIFICATION_BROADCAST));
+        receiverRegistered = true;
     }
 
     private void hideListTitle() {
@@ -123,6 +127,7 @@ public class NotificationsFragment extends Fragment implements WebServiceListene
             super.onDestroyView();
             webServiceHandler.cancelRequest();
             getActivity().unregisterReceiver(receiver);
+            receiverRegistered = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,10 +188,9 @@ public class NotificationsFragment extends Fragment implements WebServiceListene
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
 
-                    // Only items strictly later than the cut-off are kept. An item whose time
-                    // equals the saved timestamp, such as the last one from the previous sync, is
-                    // not inserted again.
-                    if (simpleDateFormat.parse(object.getString("notificationTime")).after(date)) {
+                    // Items at or after the cut-off are kept, so one in the same second as the
+                    // last sync is not lost; one stored before is updated by its id.
+                    if (!simpleDateFormat.parse(object.getString("notificationTime")).before(date)) {
                         notifications.add(new Notification(object.getString("id"),
                                 object.getString("chasisNumber"),
                                 object.getString("engineNumber"),
