@@ -59,7 +59,7 @@ final class TestSupport {
         Dispatcher answers = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) {
-                String request = recorded.getPath() + " " + recorded.getBody().clone().readUtf8();
+                String request = requestText(recorded);
                 for (int i = 0; i < keysAndBodies.length; i += 2) {
                     if (request.contains(keysAndBodies[i])) {
                         return keysAndBodies[i + 1] == null ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : json(keysAndBodies[i + 1]);
@@ -72,13 +72,18 @@ final class TestSupport {
         return answers;
     }
 
+    /** A request's path and form, where answer and hold look for their keys. */
+    private static String requestText(RecordedRequest recorded) {
+        return recorded.getPath() + " " + recorded.getBody().clone().readUtf8();
+    }
+
     /** Requests with the key wait for their answer until the returned latch opens. */
     static CountDownLatch hold(MockWebServer server, final Dispatcher answers, final String key) {
         final CountDownLatch latch = new CountDownLatch(1);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest recorded) throws InterruptedException {
-                if ((recorded.getPath() + " " + recorded.getBody().clone().readUtf8()).contains(key)) {
+                if (requestText(recorded).contains(key)) {
                     latch.await();
                 }
                 return answers.dispatch(recorded);
