@@ -38,6 +38,7 @@ import in.alnovo.vota.dealer.controller.ApiManager;
 import in.alnovo.vota.dealer.controller.WebServiceHandler;
 import in.alnovo.vota.dealer.controller.WebServiceListener;
 import in.alnovo.vota.dealer.model.AppConstants;
+import in.alnovo.vota.dealer.model.WebService;
 import in.alnovo.vota.dealer.util.GeneralUtilities;
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
 
@@ -49,8 +50,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Two-step login on a ViewFlipper: license number first, then PIN. Request codes 1 and 2 route the
- * server responses in onRequestCompleted.
+ * Two-step login on a ViewFlipper: license number first, then PIN. The request codes
+ * WebService.AUTHORIZATION and WebService.PIN_NUMBER route the server responses in
+ * onRequestCompleted.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, WebServiceListener, ActivityCompat.OnRequestPermissionsResultCallback {
     private static final int REQUEST_IMEI_PERMISSION = 786;
@@ -237,7 +239,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 hashMap.put("RegistrationNo", editLicenseNum.getText().toString().toUpperCase());
                 hashMap.put("Imei", sharedPreferencesUtilities.getString("imeiNumber"));
                 hashMap.put("DeviceGcmId", sharedPreferencesUtilities.getString("gcmId"));
-                webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Authorization", 1, hashMap, true);
+                webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Authorization", WebService.AUTHORIZATION, hashMap, true);
             } else {
                 generalUtilities.showAlertDialog("Oh No!", getResources().getString(R.string.internet_error),R.drawable.ic_socket_timeout,false);
             }
@@ -255,7 +257,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("DeviceAlias", sharedPreferencesUtilities.getString("deviceAlias"));
             hashMap.put("DevicePin", editPinTypeNum.getText().toString());
-            webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Authorization?Pin=YOUR_API_PIN", 2, hashMap, true);
+            webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Authorization?Pin=YOUR_API_PIN", WebService.PIN_NUMBER, hashMap, true);
         }
     }
 
@@ -273,7 +275,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void onRequestCompleted(String response, int called) {
-        if (called == 1) {
+        if (called == WebService.AUTHORIZATION) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // org.json returns the text "null" for a JSON null, so a null deviceAlias counts
@@ -324,7 +326,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             } catch (JSONException jsonError) {
                 jsonError.printStackTrace();
             }
-        } else if (called == 2) {
+        } else if (called == WebService.PIN_NUMBER) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("1")) {

@@ -22,6 +22,7 @@ import in.alnovo.vota.dealer.VotaDealer;
 import in.alnovo.vota.dealer.controller.VehicleListGenerator;
 import in.alnovo.vota.dealer.controller.WebServiceHandler;
 import in.alnovo.vota.dealer.controller.WebServiceListener;
+import in.alnovo.vota.dealer.model.WebService;
 import in.alnovo.vota.dealer.sqlite.DatabaseHandler;
 import in.alnovo.vota.dealer.util.GeneralUtilities;
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
@@ -320,8 +321,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
             HashMap<String, String> param = new HashMap<>();
             param.put("ObjectId", sharedPreferencesUtilities.getString("objectId"));
             param.put("UserType", getResources().getString(R.string.user_type));
-            // Request code 3 identifies this response in onRequestCompleted.
-            webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Dashboard", 3, param, false);
+            webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Dashboard", WebService.DASHBOARD, param, false);
         } else {
             updateKpiCounters(sharedPreferencesUtilities.getKpiValues());
         }
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
         try {
             JSONObject jsonObject = new JSONObject(response);
             switch (api) {
-                case 3:
+                case WebService.DASHBOARD:
                     // Only status "1" is treated as success. Any other status shows the server
                     // message and leaves the stored values untouched.
                     if (jsonObject.getString("status").equals("1")) {

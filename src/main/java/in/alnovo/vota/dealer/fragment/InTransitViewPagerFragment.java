@@ -18,6 +18,7 @@ import in.alnovo.vota.dealer.controller.WebServiceHandler;
 import in.alnovo.vota.dealer.controller.WebServiceListener;
 import in.alnovo.vota.dealer.custom.CustomViewPager;
 import in.alnovo.vota.dealer.model.Vehicle;
+import in.alnovo.vota.dealer.model.WebService;
 import in.alnovo.vota.dealer.sqlite.DatabaseHandler;
 import in.alnovo.vota.dealer.util.GeneralUtilities;
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
@@ -162,8 +163,7 @@ public class InTransitViewPagerFragment extends Fragment implements WebServiceLi
         webServiceHandler = new WebServiceHandler(getActivity());
         webServiceHandler.webServiceListener = this;
         if (generalUtilities.isConnected()) {
-            // Request code 4.
-            webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Vehicle?type=getVehicleListByKpiType", 4, param, false);
+            webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Vehicle?type=getVehicleListByKpiType", WebService.VEHICLES_LIST, param, false);
         } else {
             // Used as a one-shot 1000 ms delay. Only onFinish does anything, and it prepares the
             // tabs without contacting the server.

@@ -28,6 +28,7 @@ import in.alnovo.vota.dealer.controller.WebServiceHandler;
 import in.alnovo.vota.dealer.controller.WebServiceListener;
 import in.alnovo.vota.dealer.model.Stoppage;
 import in.alnovo.vota.dealer.model.Vehicle;
+import in.alnovo.vota.dealer.model.WebService;
 import in.alnovo.vota.dealer.util.GeneralUtilities;
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
 
@@ -172,8 +173,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMapLoadedCallba
 
         WebServiceHandler webServiceHandler = new WebServiceHandler(getActivity());
         webServiceHandler.webServiceListener = this;
-        // 5 is the api id handed back to onRequestCompleted and onRequestFailure.
-        webServiceHandler.requestToServer(new SharedPreferencesUtilities(getActivity()).getApiEndPoint() + "Api/Tracking?type=liveTrackingMobile", 5, formData, false);
+        webServiceHandler.requestToServer(new SharedPreferencesUtilities(getActivity()).getApiEndPoint() + "Api/Tracking?type=liveTrackingMobile", WebService.VEHICLE_TRACKING, formData, false);
     }
 
     @Override

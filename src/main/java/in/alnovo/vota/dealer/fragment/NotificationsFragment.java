@@ -22,6 +22,7 @@ import in.alnovo.vota.dealer.adapter.NotificationListAdapter;
 import in.alnovo.vota.dealer.controller.WebServiceHandler;
 import in.alnovo.vota.dealer.controller.WebServiceListener;
 import in.alnovo.vota.dealer.model.Notification;
+import in.alnovo.vota.dealer.model.WebService;
 import in.alnovo.vota.dealer.sqlite.DatabaseHandler;
 import in.alnovo.vota.dealer.util.GeneralUtilities;
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
@@ -164,7 +165,7 @@ public class NotificationsFragment extends Fragment implements WebServiceListene
         GeneralUtilities generalUtilities = new GeneralUtilities(getActivity());
 
         if (generalUtilities.isConnected()) //call web service if network exist
-            webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Notification?type=getvehiclenotification", 6, formData, true); //api number is sent to identify this request in onRequestCompleted
+            webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() + "Api/Notification?type=getvehiclenotification", WebService.NOTIFICATIONS, formData, true);
         else
             prepareListView();
     }

@@ -23,6 +23,7 @@ import in.alnovo.vota.dealer.adapter.VehicleListAdapter;
 import in.alnovo.vota.dealer.controller.WebServiceHandler;
 import in.alnovo.vota.dealer.controller.WebServiceListener;
 import in.alnovo.vota.dealer.model.Vehicle;
+import in.alnovo.vota.dealer.model.WebService;
 import in.alnovo.vota.dealer.sqlite.DatabaseHandler;
 import in.alnovo.vota.dealer.util.GeneralUtilities;
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
@@ -207,10 +208,10 @@ public class VehicleListFragment extends Fragment implements SearchView.OnQueryT
         webServiceHandler.webServiceListener = this;
 
         if (generalUtilities.isConnected()) {
-            // The request code 4 comes back in the callbacks, which do not read it.
+            // The request code comes back in the callbacks, which do not read it.
             webServiceHandler.requestToServer(sharedPreferencesUtilities.getApiEndPoint() +
                             "Api/Vehicle?type=getVehicleListByKpiType",
-                    4, formData, false);
+                    WebService.VEHICLES_LIST, formData, false);
         } else {
 			/* Even though the internet connection is not available display the list using already
 			 * cached data in the database.
