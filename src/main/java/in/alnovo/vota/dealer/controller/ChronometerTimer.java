@@ -118,7 +118,7 @@ public class ChronometerTimer {
     }
 
     private void playBeep() {
-        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-        toneG.startTone(93);
+        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+        toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD);
     }
 }

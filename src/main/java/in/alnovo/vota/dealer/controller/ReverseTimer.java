@@ -58,7 +58,7 @@ public class ReverseTimer {
                     return;
                 // In the last five units each tick beeps and starts the blink.
                 if(remain <= 5) {
-                    playBeep(89);
+                    playBeep(ToneGenerator.TONE_CDMA_KEYPAD_VOLUME_KEY_LITE);
                     if(!isAnimRunning)
                         textView.startAnimation(animation);
                 }
@@ -113,7 +113,7 @@ public class ReverseTimer {
     }
 
     private void playBeep(int note) {
-        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         toneG.startTone(note);
     }
 

@@ -166,8 +166,8 @@ public class CountdownChronometer extends Chronometer {
 
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is View.VISIBLE; ticking pauses whenever the window is not shown.
-        this.mVisible = (visibility == 0);
+        // Ticking pauses whenever the window is not shown.
+        this.mVisible = (visibility == VISIBLE);
         updateRunning();
     }
 
@@ -219,7 +219,7 @@ public class CountdownChronometer extends Chronometer {
                 // Shows the current value at once and schedules the next tick one second out.
                 if (updateText(System.currentTimeMillis())) {
                     dispatchChronometerTick();
-                    this.mHandler.sendMessageDelayed(Message.obtain(this.mHandler, 3), 1000L);
+                    this.mHandler.sendMessageDelayed(Message.obtain(this.mHandler, TICK_WHAT), 1000L);
                 } else {
                     // An already expired deadline leaves the view stopped and dispatches no
                     // completion event.

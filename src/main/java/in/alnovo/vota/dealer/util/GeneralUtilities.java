@@ -74,7 +74,7 @@ public class GeneralUtilities {
         int width;
         Point size = new Point();
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = display.getWidth();
         } else {
             display.getSize(size);
@@ -87,7 +87,7 @@ public class GeneralUtilities {
         int height;
         Point size = new Point();
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             height = display.getHeight();
         } else {
             display.getSize(size);
@@ -317,51 +317,51 @@ public class GeneralUtilities {
     public String getCurrentMonth() {
         String month;
         switch (Calendar.getInstance().get(Calendar.MONTH)) {
-            case 0:
+            case Calendar.JANUARY:
                 month = "JAN";
                 break;
 
-            case 1:
+            case Calendar.FEBRUARY:
                 month = "FEB";
                 break;
 
-            case 2:
+            case Calendar.MARCH:
                 month = "MAR";
                 break;
 
-            case 3:
+            case Calendar.APRIL:
                 month = "APR";
                 break;
 
-            case 4:
+            case Calendar.MAY:
                 month = "MAY";
                 break;
 
-            case 5:
+            case Calendar.JUNE:
                 month = "JUN";
                 break;
 
-            case 6:
+            case Calendar.JULY:
                 month = "JUL";
                 break;
 
-            case 7:
+            case Calendar.AUGUST:
                 month = "AUG";
                 break;
 
-            case 8:
+            case Calendar.SEPTEMBER:
                 month = "SEP";
                 break;
 
-            case 9:
+            case Calendar.OCTOBER:
                 month = "OCT";
                 break;
 
-            case 10:
+            case Calendar.NOVEMBER:
                 month = "NOV";
                 break;
 
-            case 11:
+            case Calendar.DECEMBER:
                 month = "DEC";
                 break;
 
