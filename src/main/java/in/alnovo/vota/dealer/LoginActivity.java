@@ -160,14 +160,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         requestImei();
 
         TextView tv_terms = (TextView) findViewById(R.id.txt_terms_and_condition);
-        String messag = "By login, you agree to our Terms and Privacy Policy";
-        SpannableString spannableString = new SpannableString(messag);
+        String message = "By login, you agree to our Terms and Privacy Policy";
+        SpannableString spannableString = new SpannableString(message);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         // The span runs from the phrase to the end of the message: here 27 to 51. If the text
         // changes and the phrase is gone, indexOf gives -1 and setSpan throws.
-        spannableString.setSpan(boldSpan, messag.indexOf("Terms and Privacy Policy"), messag.length(), 0);
+        spannableString.setSpan(boldSpan, message.indexOf("Terms and Privacy Policy"), message.length(), 0);
         URLSpan urlSpan = new URLSpan("http://playstore.example/");
-        spannableString.setSpan(urlSpan, messag.indexOf("Terms and Privacy Policy"), messag.length(), 0);
+        spannableString.setSpan(urlSpan, message.indexOf("Terms and Privacy Policy"), message.length(), 0);
         // Without LinkMovementMethod the URLSpan would not react to taps.
         tv_terms.setMovementMethod(LinkMovementMethod.getInstance());
         tv_terms.setText(spannableString);
@@ -395,7 +395,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             webViewTermsAndCondition.setBackgroundColor(Color.TRANSPARENT);
             webViewTermsAndCondition.getSettings().setJavaScriptEnabled(true);
             webViewTermsAndCondition.loadUrl(termsAndCondition);
-            AlertDialog builder = new AlertDialog.Builder(this, R.style.AlertDialogPrivacyPolicy).setPositiveButton("Accept", new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogPrivacyPolicy).setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sharedPreferencesUtilities.setValue("termsAndConditions", true);
@@ -406,7 +406,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     .setTitle("Terms & Conditions")
                     .setCancelable(false)
                     .create();
-            builder.show();
+            dialog.show();
         }
     }
 }

@@ -58,9 +58,9 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
         // convertView is null only when there is no row to recycle. Inflating with attachToRoot
         // false leaves attaching the row to the ListView.
         if(view == null) {
-            LayoutInflater infalter = context.getLayoutInflater();
+            LayoutInflater inflater = context.getLayoutInflater();
 
-            view = infalter.inflate(layoutId, parent, false);
+            view = inflater.inflate(layoutId, parent, false);
 
             viewHolder = new ViewHolder();
             viewHolder.txtTitle = (TextView) view.findViewById(R.id.txtTitle);

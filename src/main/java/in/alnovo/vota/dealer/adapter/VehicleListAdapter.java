@@ -32,7 +32,7 @@ public class VehicleListAdapter extends ArrayAdapter<Vehicle> {
      * Full copy used as the source for every search. It is filled once in the constructor, so
      * items added to vehicles later are dropped by the next filter() call.
      */
-    private ArrayList<Vehicle> arrayList;       // the list of search item
+    private ArrayList<Vehicle> allVehicles;     // the list of search item
 
     private final Activity context;             // main context
     private final int layoutId;                 // row layout
@@ -50,8 +50,8 @@ public class VehicleListAdapter extends ArrayAdapter<Vehicle> {
         this.vehicles = vehicles;
         this.category = category;
 
-        arrayList = new ArrayList<>();
-        arrayList.addAll(vehicles);
+        allVehicles = new ArrayList<>();
+        allVehicles.addAll(vehicles);
 
         animationUp = AnimationUtils.loadAnimation(getContext(), R.anim.up_from_bottom);
         animationDown =  AnimationUtils.loadAnimation(getContext(), R.anim.down_from_top);
@@ -80,8 +80,8 @@ public class VehicleListAdapter extends ArrayAdapter<Vehicle> {
         ViewHolder viewHolder;          // the view holder
 
         if(view == null) {
-            LayoutInflater infalter = context.getLayoutInflater();
-            view = infalter.inflate(layoutId, parent, false);
+            LayoutInflater inflater = context.getLayoutInflater();
+            view = inflater.inflate(layoutId, parent, false);
 
             viewHolder = new ViewHolder();
             viewHolder.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
@@ -120,10 +120,10 @@ public class VehicleListAdapter extends ArrayAdapter<Vehicle> {
         vehicles.clear();
         // An empty query restores the full list.
         if(search.length() == 0) {
-            vehicles.addAll(arrayList);
+            vehicles.addAll(allVehicles);
         } else {
             // Substring match; for example "ab12" matches chassis "MAB12345".
-            for (Vehicle vehicle : arrayList)
+            for (Vehicle vehicle : allVehicles)
                 if(vehicle.getChasisNumber().toLowerCase(Locale.getDefault()).contains(search))
                     vehicles.add(vehicle);
         }

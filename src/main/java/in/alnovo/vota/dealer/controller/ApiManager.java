@@ -47,7 +47,7 @@ public class ApiManager {
             @Override
             public void onTouchesCompleted(View view , int count) {
                 try {
-                    openDialog("Please Enter Password", "Next");
+                    openDialog("Please Enter Password", ACTION_NEXT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -85,7 +85,7 @@ public class ApiManager {
                 + new SharedPreferencesUtilities(context).getApiEndPoint();
 
         // creates alert with provided details
-        final AlertDialog builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom)
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.AlertDialogCustom)
                 .setPositiveButton(button, null)
                 .setNegativeButton("Cancel", null)
                 .setView(layout)
@@ -95,18 +95,18 @@ public class ApiManager {
         // Dialog buttons exist only after show(), so getButton must come after it. The positive
         // button was given a null listener, and the listener set below keeps the dialog open when
         // input is invalid.
-        builder.show();
+        dialog.show();
 
 
         // provides action to positive button
-        builder.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // if button represents action next
                 if (button.equals(ACTION_NEXT)) {
                     // On a match this dialog closes and the same method reopens in URL mode.
                     if (field.getText().toString().trim().equals(PASSWORD)) {
-                        builder.dismiss();
+                        dialog.dismiss();
                         openDialog("Please Enter Api Url", ACTION_DONE);
                     } else {
                         // Selecting the text lets the next typing replace the wrong entry.
@@ -119,7 +119,7 @@ public class ApiManager {
                     // check if it a valid url
                     if (Patterns.WEB_URL.matcher(url).matches()) {
                         // dismiss dialog
-                        builder.dismiss();
+                        dialog.dismiss();
 
                         // initialize preferences
                         SharedPreferencesUtilities utilities = new SharedPreferencesUtilities(ApiManager.this.context);

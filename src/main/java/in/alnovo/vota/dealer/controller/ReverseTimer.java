@@ -36,23 +36,22 @@ public class ReverseTimer {
     }
 
     // positive values count down, negative values count up
-    public void start(long millis) {
-        // Zero starts nothing. The value is handled as seconds: ticks are 1000 ms, and the display
-        // counts one unit per tick.
-        if(millis > 0)
-            startDownwardTimer(millis);
-        else if(millis < 0)
-            startUpwardTimer(Math.abs(millis));
+    public void start(long seconds) {
+        // Zero starts nothing. Ticks are 1000 ms, and the display counts one second per tick.
+        if(seconds > 0)
+            startDownwardTimer(seconds);
+        else if(seconds < 0)
+            startUpwardTimer(Math.abs(seconds));
     }
 
-    private void startDownwardTimer(final long millis) {
+    private void startDownwardTimer(final long seconds) {
         // The extra unit gives one more tick, so the display can step from the start value down to
         // zero.
-        countDownTimer = new CountDownTimer((millis + 1) * 1000, 1000) {
-            private long remain = millis;
+        countDownTimer = new CountDownTimer((seconds + 1) * 1000, 1000) {
+            private long remain = seconds;
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The extra tick may come once zero is shown; it would show "-1" as time left.
                 if(remain <= 0)
                     return;
@@ -77,11 +76,11 @@ public class ReverseTimer {
         }.start();
     }
 
-    private void startUpwardTimer(final long millis) {
+    private void startUpwardTimer(final long seconds) {
         runnable = new Runnable() {
             // Counting starts one past the given value, and each run shows the value and then
             // increments it.
-            private long remain = millis + 1;
+            private long remain = seconds + 1;
             @Override
             public void run() {
                 textView.setText("SLA -"+ getFormattedTimeStamp(remain++));

@@ -192,9 +192,9 @@ public class VehicleDetailsFragment extends Fragment {
                 (TextView) rootView.findViewById(R.id.txtDealersDetailsTitle),
                 (TextView) rootView.findViewById(R.id.txtDriversDetailsTitle),
                 (TextView) rootView.findViewById(R.id.txtVehicleStatusTitle)};
-        for (TextView x : txtGroupTitles) {
+        for (TextView txtGroupTitle : txtGroupTitles) {
             // This keeps each title's current typeface family and only adds bold.
-            x.setTypeface(x.getTypeface(), Typeface.BOLD);
+            txtGroupTitle.setTypeface(txtGroupTitle.getTypeface(), Typeface.BOLD);
         }
     }
 

@@ -396,13 +396,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             int dateColumnIndex = cursor.getColumnIndex(KEY_DELIVERY_DATE);
             if (cursor.moveToFirst()) {
                 do {
-                    Date d1;
+                    Date deliveryDate;
                     try {
-                        d1 = sdfs.parse(cursor.getString(dateColumnIndex));
+                        deliveryDate = sdfs.parse(cursor.getString(dateColumnIndex));
                     } catch (ParseException | NullPointerException e) {
                         continue;
                     }
-                    if (d1.before(cal.getTime()))
+                    if (deliveryDate.before(cal.getTime()))
                         db.execSQL("DELETE FROM " + TABLE_VEHICLES + " WHERE " + KEY_CHASSIS_NUMBER + " = ?", new Object[]{cursor.getString(cursor.getColumnIndex(KEY_CHASSIS_NUMBER))});
                 } while (cursor.moveToNext());
             }
