@@ -93,7 +93,6 @@ public class GCMIntentService extends GCMBaseIntentService {
             // Missing extras come back null; the summary then reads "Chassis No. null".
             String chassisNumber = intent.getStringExtra("chassisNumber");
             String status = intent.getStringExtra("status");
-            intent.getStringExtra("timestamp");
             Intent myIntent = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             myIntent.putExtra("GCM", true);
             // Request code 0 with FLAG_ONE_SHOT: the pending intent opens MainActivity once,

@@ -101,7 +101,7 @@ public class ChronometerTimer {
             // Zero starts no timer and shows a placeholder only; a count-up still running from an
             // earlier start would overwrite it.
             chronometer.stop();
-            chronometer.setText("SLA " + "--:--:--");
+            chronometer.setText("SLA --:--:--");
         }
     }
 

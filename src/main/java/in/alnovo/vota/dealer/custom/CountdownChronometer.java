@@ -287,7 +287,6 @@ public class CountdownChronometer extends Chronometer {
      * appended without padding, unlike %02d would give.
      */
     private static String formatRemainingTime(StringBuilder recycle, String chronoFormat, long days, long hours, long minutes, long seconds) {
-        String text;
         if (FAST_FORMAT_DHHMMSS.equals(chronoFormat)) {
             if (recycle == null) {
                 recycle = new StringBuilder(8);
@@ -319,8 +318,7 @@ public class CountdownChronometer extends Chronometer {
             return recycle.toString();
         }
         // Any other format goes through String.format with the four values as longs.
-        text = String.format(chronoFormat, days, hours, minutes, seconds);
-        return text;
+        return String.format(chronoFormat, days, hours, minutes, seconds);
     }
 
     private static String formatRemainingTime(StringBuilder recycle, String chronoFormat, long hours, long minutes, long seconds) {
@@ -382,7 +380,7 @@ public class CountdownChronometer extends Chronometer {
      * Maps 0 to 9 onto the characters '0' to '9'; callers pass only single digits.
      */
     private static char toDigitChar(long digit) {
-        return (char) (int) (digit + 48L);
+        return (char) (digit + '0');
     }
 
 }

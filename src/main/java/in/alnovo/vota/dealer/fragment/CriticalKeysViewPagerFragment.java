@@ -35,8 +35,7 @@ public class CriticalKeysViewPagerFragment extends Fragment implements ViewPager
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.fragment_viewpager, container, false);
-        VotaDealer application = (VotaDealer) getActivity().getApplication();
-        mTracker = application.getDefaultTracker();
+        mTracker = ((VotaDealer) getActivity().getApplication()).getDefaultTracker();
         initializeViewPager(convertView);
         return convertView;
     }

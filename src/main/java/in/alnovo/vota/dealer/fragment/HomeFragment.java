@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -107,8 +106,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
      */
     private void updateKpiCounters(HashMap<String, String> hashMap) {
         ArrayList<Integer> integers = new ArrayList<>();
-        for (Iterator<String> iterator = hashMap.values().iterator(); iterator.hasNext(); ) {
-            integers.add(Integer.parseInt(iterator.next()));
+        for (String value : hashMap.values()) {
+            integers.add(Integer.parseInt(value));
         }
         // The largest KPI sets the animation pace for every counter, so all counters finish at
         // about the same time.
@@ -183,8 +182,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
         // the menu has been prepared.
         optionsMenu = menu;
 
-        MenuItem items = menu.findItem(R.id.action_gps);
-        items.setVisible(false);
+        menu.findItem(R.id.action_gps).setVisible(false);
 
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();

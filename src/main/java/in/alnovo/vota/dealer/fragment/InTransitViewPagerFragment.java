@@ -225,7 +225,6 @@ public class InTransitViewPagerFragment extends Fragment implements WebServiceLi
                         vehicle.setDeliveryDate(vehicleObject.getString("deliveryDate"));
                         vehicle.setStatus(vehicleObject.getString("status"));
                         vehicle.setStatusAlias(vehicleObject.getString("statusAlias"));
-                        vehicle.setStatusAlias(vehicleObject.getString("statusAlias"));
 
                         vehicle.setStatusId(Integer.parseInt(vehicleObject.getString("statusID")));
                         vehicle.setGps(vehicleObject.getString("gps"));

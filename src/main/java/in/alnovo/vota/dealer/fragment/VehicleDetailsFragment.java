@@ -54,8 +54,7 @@ public class VehicleDetailsFragment extends Fragment {
             generalUtilities.setUpActionBar(this, status);
 
             // Obtain the shared Tracker instance.
-            VotaDealer votaDealer = (VotaDealer) getActivity().getApplication();
-            mTracker = votaDealer.getDefaultTracker();
+            mTracker = ((VotaDealer) getActivity().getApplication()).getDefaultTracker();
 
             adjustMapButton();
             setDetails();

@@ -29,7 +29,6 @@ import in.alnovo.vota.dealer.util.GeneralUtilities;
 import in.alnovo.vota.dealer.util.SharedPreferencesUtilities;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -67,8 +66,7 @@ public class VehicleListFragment extends Fragment implements SearchView.OnQueryT
             rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
             // Obtain the shared Tracker instance.
-            VotaDealer votaDealer = (VotaDealer) getActivity().getApplication();
-            mTracker = votaDealer.getDefaultTracker();
+            mTracker = ((VotaDealer) getActivity().getApplication()).getDefaultTracker();
 
             databaseHandler = new DatabaseHandler(getActivity());
             generalUtilities = new GeneralUtilities(getActivity());
@@ -169,7 +167,7 @@ public class VehicleListFragment extends Fragment implements SearchView.OnQueryT
                     Fragment fragment = new VehicleDetailsFragment();
                     bundle.putString("STATUS", getArguments().getString("STATUS"));
                     // The position indexes the list captured by this call, after the gps filter.
-                    bundle.putSerializable("VEHICLE", (Serializable) vehicles.get(position));
+                    bundle.putSerializable("VEHICLE", vehicles.get(position));
                     fragment.setArguments(bundle);
 
                     getActivity().getSupportFragmentManager()
@@ -249,7 +247,6 @@ public class VehicleListFragment extends Fragment implements SearchView.OnQueryT
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -335,7 +332,6 @@ public class VehicleListFragment extends Fragment implements SearchView.OnQueryT
                         vehicle.setEstimatedDeliveredDate(object.getString("estimatedDeliveredDate"));
                         vehicle.setDeliveryDate(object.getString("deliveryDate"));
                         vehicle.setStatus(object.getString("status"));
-                        vehicle.setStatusAlias(object.getString("statusAlias"));
                         vehicle.setStatusAlias(object.getString("statusAlias"));
                         // A non-numeric statusID throws NumberFormatException, with the same
                         // effect as a missing key.

@@ -382,7 +382,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_VEHICLES, null);
         try {
-            java.util.Calendar cal = java.util.Calendar.getInstance();
+            Calendar cal = Calendar.getInstance();
             Date dateSpecified = new Date();
             cal.setTime(dateSpecified);
             // The cutoff is now minus the given number of months. For example, with months = 3,
